@@ -61,6 +61,8 @@ public abstract class ServiceProvider extends HttpServlet {
   private static DocumentBuilder newDocumentBuilder() throws ParserConfigurationException {
     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
     factory.setNamespaceAware(true);
+    // SOAP messages carry no document type: refuse one, so no entity is resolved
+    factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
     return factory.newDocumentBuilder();
   }
 

@@ -1,6 +1,7 @@
 package MITI.providers.license;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,8 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HexFormat;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -51,8 +54,12 @@ public class LicenseServiceProviderTest {
     String envelope = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
             + "<lic:" + name + " xmlns:lic=\"" + LicenseServiceProvider.NS_URL + "\" " + attributes + "/>"
             + "</soapenv:Body></soapenv:Envelope>";
+    return post(envelope);
+  }
+
+  private static String post(String body) throws Exception {
     HttpResponse<String> response = HttpClient.newHttpClient().send(
-            HttpRequest.newBuilder(endpoint).POST(HttpRequest.BodyPublishers.ofString(envelope)).build(),
+            HttpRequest.newBuilder(endpoint).POST(HttpRequest.BodyPublishers.ofString(body)).build(),
             HttpResponse.BodyHandlers.ofString());
     return response.statusCode() + " " + response.body();
   }
@@ -103,6 +110,12 @@ public class LicenseServiceProviderTest {
     String changed = token.substring(0, 40) + (token.charAt(40) == '0' ? '1' : '0') + token.substring(41);
     assertFault("", call("VerifyOemLicenseTokenRequest", "oemPartnerToken=\"ACME\" temporaryLicenseToken=\"" + changed + "\""));
     assertFault("[SFCM_1] Unknown service call 'Foo'.", call("Foo", ""));
+
+    Path file = Files.writeString(Files.createTempFile("call", ".xml"), "<Foo/>");
+    String withEntity = post("<!DOCTYPE e [<!ENTITY call SYSTEM \"" + file.toUri() + "\">]>"
+            + "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>&call;</soapenv:Body></soapenv:Envelope>");
+    assertFault("", withEntity);
+    assertFalse(withEntity, withEntity.contains("Foo"));
   }
 
 //------------------------------------------------------------------------------
