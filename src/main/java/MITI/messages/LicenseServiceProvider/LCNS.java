@@ -78,11 +78,11 @@ public class LCNS extends TextLiteralsCollection {
     }
 
     public final void log(String _0, String _1, String _2, String _3) {
-      log( MIRLogger.getLogger(), (Throwable) null, _0, _1, _2, _3 );
+      log( MIRLogger.getLogger(), null, _0, _1, _2, _3 );
     }
 
     public final void log(MIRLogger logger, String _0, String _1, String _2, String _3) {
-      log( logger, (Throwable) null, _0, _1, _2, _3 );
+      log( logger, null, _0, _1, _2, _3 );
     }
 
     public final void log(Throwable throwable, String _0, String _1, String _2, String _3) {
@@ -160,11 +160,11 @@ public class LCNS extends TextLiteralsCollection {
     }
 
     public final void log() {
-      log( MIRLogger.getLogger(), (Throwable) null );
+      log( MIRLogger.getLogger(), null );
     }
 
     public final void log(MIRLogger logger) {
-      log( logger, (Throwable) null );
+      log( logger, null );
     }
 
     public final void log(Throwable throwable) {
