@@ -112,6 +112,7 @@ public class LicenseServiceProviderTest {
     assertFault("[SFCM_1] Unknown service call 'Foo'.", call("Foo", ""));
 
     Path file = Files.writeString(Files.createTempFile("call", ".xml"), "<Foo/>");
+    file.toFile().deleteOnExit();
     String withEntity = post("<!DOCTYPE e [<!ENTITY call SYSTEM \"" + file.toUri() + "\">]>"
             + "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>&call;</soapenv:Body></soapenv:Envelope>");
     assertFault("", withEntity);
